@@ -165,8 +165,7 @@ class DrawImageActivity : AdActivity() {
         // The starting mode comes from the launching intent. The default 0 makes switchEditMode do
         // nothing.
         mode = intent.getIntExtra("mode_index", 0)
-        // Posted so the layer is opened after image_edit has been attached.
-        findViewById<ImageViewTouch>(R.id.image_edit).post { switchEditMode(mode) }
+        // The layer starts from mBitmap, so it is opened once the picture has loaded (loadImageFromPath).
 
         // 重选图片
         findViewById<QMUIAlphaImageButton>(R.id.qib_pick_image)
@@ -235,6 +234,8 @@ class DrawImageActivity : AdActivity() {
                     // setEditBitmap runs first so the stack receives the copy held in mBitmap.
                     // Every load, including a re-pick, pushes one more entry.
                     mRedoUndoController.addBitmap(mBitmap)   // 把本地栈初始化
+                    // Opens the starting layer; mode is back to 0 by the time a re-picked picture loads.
+                    findViewById<ImageViewTouch>(R.id.image_edit).post { switchEditMode(mode) }
                 }
             })
     }
