@@ -137,7 +137,9 @@ class DrawImageActivityTest {
         assertFalse(screen.findViewById<View>(R.id.redo_btn).isEnabled)
         tap(screen, R.id.qib_graffiti_cancel)
         mergeStroke(screen)
-        assertTrue(visible(screen, R.id.undo_btn) && !visible(screen, R.id.redo_btn))
+        assertFalse(visible(screen, R.id.redo_btn))
+        tap(screen, R.id.undo_btn)
+        assertEquals(Color.BLUE, screen.shownBitmap()!!.getPixel(50, 25))
     }
 
     @Test
