@@ -24,6 +24,7 @@ class PaintView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     private var eraserWidth = 10f
     private var lastX = 0f
     private var lastY = 0f
+    private val clear = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = Color.RED
         style = Paint.Style.STROKE
@@ -72,7 +73,7 @@ class PaintView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
             lastY = event.y
         }
         paint.strokeWidth = if (eraser) eraserWidth else paintWidth
-        paint.xfermode = if (eraser) PorterDuffXfermode(PorterDuff.Mode.CLEAR) else null
+        paint.xfermode = if (eraser) clear else null
         canvas.drawLine(lastX, lastY, event.x, event.y, paint)
         lastX = event.x
         lastY = event.y

@@ -1,5 +1,7 @@
 package he.chu.yang.adapter
 
+import android.graphics.Color
+
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
@@ -7,7 +9,12 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 abstract class CheckAdapter<T>(layoutResId: Int, data: MutableList<T>) :
     BaseQuickAdapter<T, BaseViewHolder>(layoutResId, data) {
 
-    protected var checkPosition = 0
+    private var checkPosition = 0
+
+    /** 选中项的标记色 */
+    protected val checkedColor = Color.parseColor("#DA44B9")
+
+    protected fun isChecked(holder: BaseViewHolder) = holder.layoutPosition == checkPosition
 
     /** 选中 pos；选中项有变化时返回 true */
     fun updateCheckPosition(pos: Int): Boolean {

@@ -19,6 +19,6 @@ open class ColorAdapter : CheckAdapter<Int>(
 
     override fun convert(holder: BaseViewHolder, item: Int) {
         holder.setBackgroundColor(R.id.v_color, item)
-        holder.itemView.setBackgroundColor(if (holder.layoutPosition == checkPosition) Color.parseColor("#DA44B9") else Color.TRANSPARENT)
+        holder.itemView.setBackgroundColor(if (isChecked(holder)) checkedColor else Color.TRANSPARENT)
     }
 }
