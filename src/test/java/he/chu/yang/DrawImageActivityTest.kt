@@ -96,9 +96,15 @@ class DrawImageActivityTest {
 
         val merged = screen.shownBitmap()
         tapItem(screen, R.id.recycler_tab, 0)
-        swipe(screen.findViewById(R.id.paint_view), 10f, 10f, 100f, 100f)
+        val (x, y) = shownAt(screen, 50f, 60f)
+        swipe(screen.findViewById(R.id.paint_view), x - 20f, y, x + 20f, y)
         tap(screen, R.id.qib_graffiti_cancel)
         assertTrue(screen.shownBitmap() === merged && !visible(screen, R.id.paint_view))
+        // Opened again, the layer holds no cancelled stroke.
+        tapItem(screen, R.id.recycler_tab, 0)
+        tap(screen, R.id.qib_graffiti_confirm)
+        idleUntil { screen.shownBitmap() !== merged }
+        assertEquals(Color.BLUE, screen.shownBitmap()!!.getPixel(50, 60))
     }
 
     @Test

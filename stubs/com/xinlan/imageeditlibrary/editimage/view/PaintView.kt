@@ -15,7 +15,7 @@ import android.view.View
 
 class PaintView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
 
-    /** The strokes, view-sized; null until the first stroke after being shown. */
+    /** The strokes, view-sized; null until the first stroke after a reset. */
     var paintBit: Bitmap? = null
         private set
     private var paintCanvas: Canvas? = null
@@ -55,13 +55,11 @@ class PaintView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
 
     fun getEraserWidth() = eraserWidth
 
-    /** Hidden strokes are dropped, so the view starts blank when shown again. */
-    override fun setVisibility(visibility: Int) {
-        super.setVisibility(visibility)
-        if (visibility != VISIBLE) {
-            paintBit = null
-            paintCanvas = null
-        }
+    /** Drops the strokes, so the view is blank again. */
+    fun reset() {
+        paintBit = null
+        paintCanvas = null
+        invalidate()
     }
 
     @SuppressLint("ClickableViewAccessibility")

@@ -175,6 +175,7 @@ class DrawImageActivity : AdActivity() {
     private fun switchEditMode(mode: Int) {
         when (mode) {
             1 -> { // 涂鸦
+                findViewById<PaintView>(R.id.paint_view).reset()   // 清掉上次取消或已合成的笔画
                 findViewById<PaintView>(R.id.paint_view).visibility = View.VISIBLE
                 showLayerAnimated(findViewById(R.id.cl_graffiti))
             }
