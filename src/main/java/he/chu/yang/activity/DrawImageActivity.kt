@@ -31,6 +31,7 @@ import com.qmuiteam.qmui.util.QMUIDirection
 import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.quexin.pickmedialib.PickerMediaContract
 import com.quexin.pickmedialib.PickerMediaParameter
 import com.xinlan.imageeditlibrary.editimage.view.PaintView
@@ -136,7 +137,7 @@ class DrawImageActivity : AdActivity() {
                 setTitle("使用该功能需要以下权限：")
                 setMessage("存储权限/照片权限说明:用于在保存绘画作品场景中读取和写入相册和文件内容")
                 addAction("取消") { dialog, _ -> dialog.dismiss() }
-                addAction(0, "授权", 2) { dialog, _ ->
+                addAction(0, "授权", QMUIDialogAction.ACTION_PROP_NEGATIVE) { dialog, _ ->
                     d.c.a.j.n(mActivity, "android.permission.WRITE_EXTERNAL_STORAGE")
                     dialog.dismiss()
                 }
@@ -200,7 +201,7 @@ class DrawImageActivity : AdActivity() {
                         setTitle("使用该功能需要以下权限：")
                         setMessage("存储权限/照片权限说明:用于在选取本地图片作画场景中读取和写入相册和文件内容")
                         addAction("取消") { dialog, _ -> dialog.dismiss() }
-                        addAction(0, "授权", 2) { dialog, _ ->
+                        addAction(0, "授权", QMUIDialogAction.ACTION_PROP_NEGATIVE) { dialog, _ ->
                             PermissionRequester.requestPermissions(
                                 this@DrawImageActivity.mContext,
                                 {
