@@ -263,7 +263,7 @@ class DrawImageActivity : AdActivity() {
     }
 
     private fun resetTextPanel() {
-        showPanelAnimated(findViewById(R.id.cl_text))
+        hideLayerAnimated(findViewById(R.id.cl_text))
 
         findViewById<TextStickerView>(R.id.text_sticker).apply {
             a()
@@ -366,7 +366,7 @@ class DrawImageActivity : AdActivity() {
                     paintView.visibility = View.GONE
 
                     // 回到底部面板
-                    showPanelAnimated(findViewById(R.id.cl_graffiti))
+                    hideLayerAnimated(findViewById(R.id.cl_graffiti))
                 }
             }
 
@@ -592,7 +592,7 @@ class DrawImageActivity : AdActivity() {
         findViewById<QMUIAlphaImageButton>(R.id.qib_graffiti_paint).isSelected = true
         findViewById<QMUIAlphaImageButton>(R.id.qib_graffiti_paint).setOnClickListener { onBrushClick(it) }
         findViewById<QMUIAlphaImageButton>(R.id.qib_graffiti_eraser).setOnClickListener { onEraserClick(it) }
-        findViewById<QMUIAlphaImageButton>(R.id.qib_graffiti_cancel).setOnClickListener { onGraffitiDone(it) }
+        findViewById<QMUIAlphaImageButton>(R.id.qib_graffiti_cancel).setOnClickListener { onGraffitiCancelClick(it) }
         findViewById<QMUIAlphaImageButton>(R.id.qib_graffiti_confirm).setOnClickListener { onGraffitiSaveClick(it) }
     }
     private fun onBrushClick(v: View) {
@@ -621,10 +621,10 @@ class DrawImageActivity : AdActivity() {
 
 
     // 取消涂鸦：不合成，直接关闭涂鸦面板
-    private fun onGraffitiDone(v: View) {
+    private fun onGraffitiCancelClick(v: View) {
         findViewById<PaintView>(R.id.paint_view).visibility = View.GONE
         // 恢复底部 Tab
-        showPanelAnimated(findViewById(R.id.cl_graffiti))
+        hideLayerAnimated(findViewById(R.id.cl_graffiti))
 
     }
 
@@ -648,7 +648,7 @@ class DrawImageActivity : AdActivity() {
     }
 
     // ====== 工具方法：滑出编辑面板，回到首页模式 ======
-    private fun showPanelAnimated(panel: View) {
+    private fun hideLayerAnimated(layer: View) {
         // Closing any panel returns back handling to the home branch.
         mode = 0
         // 允许 ImageViewTouch 缩放手势
@@ -657,7 +657,7 @@ class DrawImageActivity : AdActivity() {
 
         // 启用撤销/重做
         mRedoUndoController.setButtonsEnabled(true)
-        QMUIViewHelper.slideOut(panel, 200, null, true, QMUIDirection.TOP_TO_BOTTOM)
+        QMUIViewHelper.slideOut(layer, 200, null, true, QMUIDirection.TOP_TO_BOTTOM)
     }
 
 
