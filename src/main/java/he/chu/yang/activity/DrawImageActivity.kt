@@ -65,9 +65,7 @@ class DrawImageActivity : AdActivity() {
          */
         fun start(context: Context?, path: String) {
             // A null context makes this a no-op.
-            context?.let { ctx ->
-                ctx.startActivity<DrawImageActivity>("file_path" to path)
-            }
+            context?.startActivity<DrawImageActivity>("file_path" to path)
         }
     }
 
@@ -93,8 +91,7 @@ class DrawImageActivity : AdActivity() {
         // ===== 注册图库选择 =====
         pickerLauncher = registerForActivityResult(PickerMediaContract()) { result ->
             if (result.isPicker && result.requestCode == 1) {
-                val path = result.resultData[0].path
-                imagePath = path            // 记录路径，便于重新加载
+                imagePath = result.resultData[0].path            // 记录路径，便于重新加载
                 loadImageFromPath()
             }
         }
@@ -348,8 +345,7 @@ class DrawImageActivity : AdActivity() {
                 val paintView = findViewById<PaintView>(R.id.paint_view)
                 // When this is null the unchanged copy is still merged and pushed as a new history
                 // entry, because it is a new instance.
-                val paintBit = paintView.paintBit  // 可能为 null
-                paintBit?.let { bitmap ->
+                paintView.paintBit?.let { bitmap ->  // 可能为 null
                     canvas.drawBitmap(bitmap, 0f, 0f, null)
                 }
 
@@ -362,7 +358,6 @@ class DrawImageActivity : AdActivity() {
                     setEditBitmapWithHistory(resultBitmap, true)
 
                     // 隐藏涂鸦 PaintView
-                    val paintView = findViewById<PaintView>(R.id.paint_view)
                     paintView.visibility = View.GONE
 
                     // 回到底部面板
@@ -517,7 +512,7 @@ class DrawImageActivity : AdActivity() {
         // uses white at both ends, which gives solid white.
         if (textView.isSelected) {
             // 选中状态：渐变
-            val shader = LinearGradient(
+            textView.paint.shader = LinearGradient(
                 0f, 0f, 0f, textView.height.toFloat(),
                 intArrayOf(
                     Color.parseColor("#6330EA"),
@@ -526,7 +521,6 @@ class DrawImageActivity : AdActivity() {
                 floatArrayOf(0f, 1f),
                 Shader.TileMode.CLAMP
             )
-            textView.paint.shader = shader
         } else {
             // 未选中：纯白
             textView.paint.shader = LinearGradient(
